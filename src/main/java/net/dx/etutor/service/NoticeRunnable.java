@@ -13,7 +13,7 @@ public class NoticeRunnable implements Runnable {
 	static final long POLL_PERIOD = 60 * 1000;
 
 	private NoticeService service;
-	// Lines of the notice list already handed on; the server only appends to it.
+	// Lines already handed on; the server only appends.
 	private int count = 0;
 
 	public NoticeRunnable(NoticeService service) {

@@ -25,7 +25,7 @@ import android.preference.PreferenceManager;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeServiceTest {
 
-	// Texts notified by the first poll of the list at url; the service is then destroyed and its worker must end.
+	// Texts notified by the first poll; destroying the service then ends the worker.
 	private List<String> notifiedByFirstPoll(String url) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("notice_url", url).commit();
