@@ -21,10 +21,12 @@ public class TouchImageView extends ImageView {
 
 	public TouchImageView(Context context) {
 		super(context);
+		setScaleType(ScaleType.MATRIX);
 	}
 
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setScaleType(ScaleType.MATRIX);
 	}
 
 	/**
@@ -58,11 +60,10 @@ public class TouchImageView extends ImageView {
 			startPoint.set(event.getX(), event.getY());
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			mode = 2; // ZOOM
-
 			oldDist = spacing(event);
-			// A pinch starting closer than 10px keeps the previous midPoint and prevMatrix.
+			// A pinch starting 10px apart or closer stays a drag.
 			if (oldDist > 10f) {
+				mode = 2; // ZOOM
 				float x = event.getX(1) + event.getX(0);
 				float y = event.getY(1) + event.getY(0);
 				midPoint = new PointF(x / 2, y / 2);
